@@ -35,7 +35,7 @@ import braravo.bassbooster.equalizer.subwooferbass.widgets.VerticalSeekBar;
 
 import adapter.PresetListAdapter;
 import database.AudioEffectsInitializer;
-import effects.EqualizerController;
+import playback.EqualizerController;
 
 import java.util.ArrayList;
 
@@ -164,7 +164,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
 
     public void showSavePresetDialog() {
         // Builds a new dialog on each call, replacing the previous one held in saveDialog.
-        this.saveDialog = new Dialog(l(), R.style.customDialog);
+        this.saveDialog = new Dialog(getActivity(), R.style.customDialog);
         this.saveDialog.setContentView(R.layout.savepreset_dialog);
         // Full-screen layout at first. After show, the window is set to full width with wrapped
         // height.
@@ -185,7 +185,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
                     // built-ins included. A match shows a toast and skips the insert.
                     for (int i = 0; i < EqualizerFragment.this.presetNames.size(); i++) {
                         if (EqualizerFragment.this.presetNames.get(i).equals(EqualizerFragment.getPresetNameInput(EqualizerFragment.this).getText().toString())) {
-                            Toast.makeText(EqualizerFragment.this.l().getApplicationContext(), "Already Exist", 0).show();
+                            Toast.makeText(EqualizerFragment.this.getActivity().getApplicationContext(), "Already Exist", 0).show();
                             EqualizerFragment.getSaveDialog(EqualizerFragment.this).dismiss();
                             flag = true;
                         }
@@ -212,9 +212,9 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     }
 
     public void showPresetList() {
-        View popupView = l().getLayoutInflater().inflate(R.layout.presetlist, null);
+        View popupView = getActivity().getLayoutInflater().inflate(R.layout.presetlist, null);
         this.presetListView = (ListView) popupView.findViewById(R.id.listView1);
-        this.presetListView.setAdapter(new PresetListAdapter(l(), R.layout.item_spinner, this.presetNames));
+        this.presetListView.setAdapter(new PresetListAdapter(getActivity(), R.layout.item_spinner, this.presetNames));
         // Long press deletes a saved (non built-in) preset
         this.presetListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> adapterView, View v, int index, long j) {
@@ -450,41 +450,41 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
             // Needs initEqualizer to have run first, for both the equalizer and the level range.
             // Because the listeners are already attached, each setProgress here also writes a
             // level back to the effect.
-            this.bar1.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[0])) + 3000);
+            this.bar1.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[0])) - this.minBandLevel);
             this.label63Hz = (TextView) view.findViewById(R.id.tv2);
             this.label63Hz.setText("63Hz");
             this.bar2.setMax(this.maxBandLevel - this.minBandLevel);
-            this.bar2.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[1])) + 3000);
+            this.bar2.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[1])) - this.minBandLevel);
             this.label125Hz = (TextView) view.findViewById(R.id.tv3);
             this.label125Hz.setText("125Hz");
             this.bar3.setMax(this.maxBandLevel - this.minBandLevel);
-            this.bar3.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[2])) + 3000);
+            this.bar3.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[2])) - this.minBandLevel);
             this.label250Hz = (TextView) view.findViewById(R.id.tv4);
             this.label250Hz.setText("250Hz");
             this.bar4.setMax(this.maxBandLevel - this.minBandLevel);
-            this.bar4.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[3])) + 3000);
+            this.bar4.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[3])) - this.minBandLevel);
             this.label500Hz = (TextView) view.findViewById(R.id.tv5);
             this.label500Hz.setText("500Hz");
             this.bar5.setMax(this.maxBandLevel - this.minBandLevel);
-            this.bar5.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[4])) + 3000);
+            this.bar5.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[4])) - this.minBandLevel);
             this.bar6.setMax(this.maxBandLevel - this.minBandLevel);
-            this.bar6.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[5])) + 3000);
+            this.bar6.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[5])) - this.minBandLevel);
             this.label1kHz = (TextView) view.findViewById(R.id.tv6);
             this.label1kHz.setText("1Khz");
             this.bar7.setMax(this.maxBandLevel - this.minBandLevel);
-            this.bar7.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[6])) + 3000);
+            this.bar7.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[6])) - this.minBandLevel);
             this.label2kHz = (TextView) view.findViewById(R.id.tv7);
             this.label2kHz.setText("2Khz");
             this.bar8.setMax(this.maxBandLevel - this.minBandLevel);
-            this.bar8.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[7])) + 3000);
+            this.bar8.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[7])) - this.minBandLevel);
             this.label4kHz = (TextView) view.findViewById(R.id.tv8);
             this.label4kHz.setText("4Khz");
             this.bar9.setMax(this.maxBandLevel - this.minBandLevel);
-            this.bar9.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[8])) + 3000);
+            this.bar9.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[8])) - this.minBandLevel);
             this.label8kHz = (TextView) view.findViewById(R.id.tv9);
             this.label8kHz.setText("8Khz");
             this.bar10.setMax(this.maxBandLevel - this.minBandLevel);
-            this.bar10.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[9])) + 3000);
+            this.bar10.setProgress(EqualizerController.equalizer.getBandLevel(EqualizerController.equalizer.getBand(this.bandFrequencies[9])) - this.minBandLevel);
             this.label16kHz = (TextView) view.findViewById(R.id.tv10);
             this.label16kHz.setText("16Khz");
         } catch (Exception e) {
@@ -533,7 +533,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
      * here, so their progress changes are ignored.
      */
     @Override
-    public void onSeekArcProgress(SeekArc seekArc, int progress, boolean z) {
+    public void onSeekArcProgressChanged(SeekArc seekArc, int progress, boolean z) {
         switch (seekArc.getId()) {
             case R.id.virtu_bar:
                 try {
@@ -580,7 +580,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
      * layout; GONE removes it.
      */
     @Override
-    public void onSeekArcStartTracking(SeekArc seekArc) {
+    public void onStartTrackingSeekArc(SeekArc seekArc) {
         switch (seekArc.getId()) {
             case R.id.treble:
                 this.trebleImage.setVisibility(4);
@@ -603,7 +603,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
      * Shows each image again when dragging stops, mirroring the start handler.
      */
     @Override
-    public void onSeekArcStopTracking(SeekArc seekArc) {
+    public void onStopTrackingSeekArc(SeekArc seekArc) {
         switch (seekArc.getId()) {
             case R.id.treble:
                 this.trebleImage.setVisibility(0);
@@ -626,10 +626,10 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_equaliser, container, false);
         LinearLayout adLayout = (LinearLayout) rootView.findViewById(R.id.adLayout);
-        ((MainActivity) l()).loadBannerAd((FrameLayout) rootView.findViewById(R.id.adMobView), adLayout);
+        ((MainActivity) getActivity()).loadAdView((FrameLayout) rootView.findViewById(R.id.adMobView), adLayout);
         ((LinearLayout) rootView.findViewById(R.id.ll_qlbanner)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((MainActivity) EqualizerFragment.this.l()).onBannerClicked();
+                ((MainActivity) EqualizerFragment.this.getActivity()).openBanner();
             }
         });
         this.volumeImage = (ImageView) rootView.findViewById(R.id.volimg);
@@ -659,20 +659,20 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         this.volumeControlKnob = (SeekArc) rootView.findViewById(R.id.vcntrl_knob);
         this.volumeControlArc = (SeekArc) rootView.findViewById(R.id.volcntrl);
         this.visualizerLayout = (LinearLayout) rootView.findViewById(R.id.lay_visualizer);
-        this.listAnimation = AnimationUtils.loadAnimation(l().getApplicationContext(), R.anim.list_anim);
-        this.slideUpAnimation = AnimationUtils.loadAnimation(l().getApplicationContext(), R.anim.slideup);
+        this.listAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.list_anim);
+        this.slideUpAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slideup);
         this.slideUpAnimation.setAnimationListener(this);
         this.listAnimation.setAnimationListener(this);
         this.bassLabel = (TextView) rootView.findViewById(R.id.bass);
         this.lrLabel = (TextView) rootView.findViewById(R.id.LR);
         // createFromAsset throws if the font asset is missing, which fails view creation.
-        Typeface font = Typeface.createFromAsset(l().getAssets(), "ACaslonPro-Regular_0.otf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "ACaslonPro-Regular_0.otf");
         this.bassLabel.setTypeface(font);
         this.lrLabel.setTypeface(font);
         // A new instance is created here, so its player is null unless something sets it; the
         // balance handler checks for this.
         this.musicServices = new MusicServices();
-        this.presetDatabase = new AudioEffectsInitializer(l());
+        this.presetDatabase = new AudioEffectsInitializer(getActivity());
         this.presetNameView.setText("Custom");
         this.presetIds = new ArrayList();
         // Holds the five band levels read back from a built-in preset.
@@ -860,7 +860,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
     }
 }

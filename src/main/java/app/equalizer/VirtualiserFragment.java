@@ -38,10 +38,10 @@ import braravo.bassbooster.equalizer.subwooferbass.R;
 import braravo.bassbooster.equalizer.subwooferbass.activity.MainActivity;
 import braravo.bassbooster.equalizer.subwooferbass.service.MusicServices;
 import braravo.bassbooster.equalizer.subwooferbass.widgets.SeekArc;
-import effects.AudioEffectsInitializer;
-import player.EqualizerController;
-import player.PlaybackSettings;
-import player.TrackInfo;
+import database.AudioEffectsInitializer;
+import playback.EqualizerController;
+import playback.PlaybackSettings;
+import playback.TrackInfo;
 
 import java.util.Random;
 
@@ -224,11 +224,13 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
                             musicServices.togglePlayback();
                         }
                     } else {
-                        // With no player yet, replay() runs first and TrackInfo is filled from the
-                        // current index afterwards.
+                        // With no player yet, TrackInfo is filled from the current index, then
+                        // replay() plays it; with no tracks, replay() only shows the toast.
+                        if (musicServices.trackIds != null && musicServices.trackIds.length != 0) {
+                            TrackInfo.trackId = musicServices.trackIds[musicServices.currentIndex];
+                            TrackInfo.title = musicServices.titles[musicServices.currentIndex];
+                        }
                         musicServices.replay();
-                        TrackInfo.trackId = musicServices.trackIds[musicServices.currentIndex];
-                        TrackInfo.title = musicServices.titles[musicServices.currentIndex];
                     }
                 }
                 if (visualizer == null && musicServices.mediaPlayer != null) {
@@ -283,6 +285,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
                 shuffleOn = false;
                 shuffleButton.setImageResource(R.drawable.shuffle);
                 PlaybackSettings.repeat = 1;
+                PlaybackSettings.shuffle = 0;
                 return;
             case R.id.shuffle:
                 shuffleButton.startAnimation(shuffleAnim);
@@ -295,6 +298,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
                 PlaybackSettings.shuffle = 1;
                 repeatButton.setImageResource(R.drawable.p6);
                 repeatOn = false;
+                PlaybackSettings.repeat = 0;
                 return;
             default:
                 return;
@@ -314,6 +318,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        userSeeking = false;
     }
 
     @Override
@@ -359,6 +364,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
+        userSeeking = true;
     }
 
     @Override
@@ -494,6 +500,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
         playButton = (ImageView) rootView.findViewById(R.id.play);
         playButton.setOnClickListener(this);
         devicePlayerButton = (ImageView) rootView.findViewById(R.id.device_player);
+        devicePlayerButton.setOnClickListener(this);
         shuffleButton = (ImageView) rootView.findViewById(R.id.shuffle);
         shuffleButton.setOnClickListener(this);
         repeatButton = (ImageView) rootView.findViewById(R.id.repeat);
@@ -709,10 +716,10 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
                 }
                 lyricsText.setText(TrackInfo.title);
 
-                if (PlaybackSettings.albumArt == null) {
+                if (PlaybackSettings.coverArt == null) {
                     albumArt.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.m2));
                 } else {
-                    albumArt.setImageBitmap(PlaybackSettings.albumArt);
+                    albumArt.setImageBitmap(PlaybackSettings.coverArt);
                 }
                 albumArt.invalidate();
                 // Playing and Preparing both show the waveform and the pause-style icon. Stopped

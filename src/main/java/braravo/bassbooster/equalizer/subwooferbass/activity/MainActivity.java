@@ -37,13 +37,13 @@ public class MainActivity extends BaseSplashActivity {
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
 
 
-        TabLayout.Tab tab = tabLayout.z();
-        tab.r("Virtualizer");
-        tabLayout.e(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText("Virtualizer");
+        tabLayout.addTab(tab);
 
-        TabLayout.Tab tab1 = tabLayout.z();
-        tab1.r("Equalizer");
-        tabLayout.e(tab1);
+        TabLayout.Tab tab1 = tabLayout.newTab();
+        tab1.setText("Equalizer");
+        tabLayout.addTab(tab1);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -56,22 +56,22 @@ public class MainActivity extends BaseSplashActivity {
 
         // Swipes on the pager update the selected tab. The listener below handles the other
         // direction by moving the pager when a tab is chosen.
-        pager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                pager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.getPosition());
             }
         });
     }

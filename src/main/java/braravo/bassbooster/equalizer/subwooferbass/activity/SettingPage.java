@@ -1,6 +1,6 @@
 package braravo.bassbooster.equalizer.subwooferbass.activity;
 
-import compat.NavigationHelper;
+import androidx.core.app.NavUtils;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -113,8 +113,8 @@ public class SettingPage extends AppCompatActivity implements View.OnClickListen
         hyperlinkView.setText(fromHtmlCompat(link));
 
         //for app bar functionality
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(getResources().getString(R.string.setting));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.setting));
     }
 
     @Override
@@ -123,7 +123,7 @@ public class SettingPage extends AppCompatActivity implements View.OnClickListen
 
         // navigate up on home press
         if (id == android.R.id.home) {
-            NavigationHelper.navigateUp(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         } else {
             return super.onOptionsItemSelected(item);

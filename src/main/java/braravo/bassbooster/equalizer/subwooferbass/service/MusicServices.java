@@ -1,6 +1,6 @@
 package braravo.bassbooster.equalizer.subwooferbass.service;
 
-import compat.NotificationBuilderCompat;
+import androidx.core.app.NotificationCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -215,9 +215,9 @@ public class MusicServices extends Service implements
             preparePlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
-                // The source is TrackInfo.currentTrackId, not trackIds[currentIndex]. Callers must
+                // The source is TrackInfo.trackId, not trackIds[currentIndex]. Callers must
                 // set both consistently, as onCompletion does.
-                mediaPlayer.setDataSource(getApplicationContext(), new TrackInfo(TrackInfo.currentTrackId).getContentUri());
+                mediaPlayer.setDataSource(getApplicationContext(), new TrackInfo(TrackInfo.trackId).getContentUri());
 
                 String coverPath = (String) coverPaths.get(currentIndex);
 
@@ -343,14 +343,14 @@ public class MusicServices extends Service implements
 
             Notification notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
                     .setContentTitle(getString(R.string.app_name))
-                    .setContentText(TrackInfo.trackTitle)
+                    .setContentText(TrackInfo.title)
                     .setSmallIcon(R.mipmap.ic_launcher_foreground)
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .build();
 
             startForeground(111, notification);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            NotificationBuilderCompat.Builder builder = new NotificationBuilderCompat.Builder(this);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_foreground));
 
@@ -361,7 +361,7 @@ public class MusicServices extends Service implements
             final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.setContentTitle("Music Player");
-            builder.setContentText(TrackInfo.trackTitle);
+            builder.setContentText(TrackInfo.title);
             builder.setSmallIcon(R.mipmap.ic_launcher_foreground);
             builder.setLargeIcon(TrackInfo.coverArt=  BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_foreground));
             builder.setContentIntent(pendingIntent);
@@ -379,7 +379,7 @@ public class MusicServices extends Service implements
 
     /**
      * Returning true marks the error as handled, so onCompletion is not called as well. The player
-     * is fully released and replay() starts TrackInfo.currentTrackId on a new one.
+     * is fully released and replay() starts TrackInfo.trackId on a new one.
      */
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
@@ -412,27 +412,27 @@ public class MusicServices extends Service implements
      */
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        if (PlaybackSettings.shuffleMode == 1 && ((trackIds.length - 1) > currentIndex)) {
+        if (PlaybackSettings.shuffle == 1 && ((trackIds.length - 1) > currentIndex)) {
             int max = trackIds.length - 1;
             Random random = new Random();
             // nextInt(max + 1) yields 0 to length-1; for example, 5 tracks give 0 to 4. The same
             // track can be chosen again.
             currentIndex = random.nextInt(max + 1);
 
-            TrackInfo.currentTrackId = trackIds[currentIndex];
-            TrackInfo.trackTitle = titles[currentIndex];
+            TrackInfo.trackId = trackIds[currentIndex];
+            TrackInfo.title = titles[currentIndex];
 
-        } else if (PlaybackSettings.repeatMode == 1) {
-            TrackInfo.currentTrackId = trackIds[currentIndex];
-            TrackInfo.trackTitle = titles[currentIndex];
+        } else if (PlaybackSettings.repeat == 1) {
+            TrackInfo.trackId = trackIds[currentIndex];
+            TrackInfo.title = titles[currentIndex];
         } else {
             if ((trackIds.length - 1) > currentIndex) {
-                TrackInfo.currentTrackId = trackIds[++currentIndex];
-                TrackInfo.trackTitle = titles[currentIndex];
+                TrackInfo.trackId = trackIds[++currentIndex];
+                TrackInfo.title = titles[currentIndex];
             } else {
                 this.currentIndex = 0;
-                TrackInfo.currentTrackId = trackIds[currentIndex];
-                TrackInfo.trackTitle = titles[currentIndex];
+                TrackInfo.trackId = trackIds[currentIndex];
+                TrackInfo.title = titles[currentIndex];
             }
         }
         startPlayback();
@@ -441,13 +441,13 @@ public class MusicServices extends Service implements
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         playbackState = PlaybackState.Playing;
-        updateNotification(TrackInfo.trackTitle);
+        updateNotification(TrackInfo.title);
         applyFocusVolume();
     }
 
     @SuppressLint("WrongConstant")
     public void updateNotification(String title) {
-        NotificationBuilderCompat.Builder builder = new NotificationBuilderCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -455,7 +455,7 @@ public class MusicServices extends Service implements
         builder.setContentIntent(pendingIntent);
 
         builder.setContentTitle("Music Player");
-        builder.setContentText(TrackInfo.trackTitle);
+        builder.setContentText(TrackInfo.title);
         builder.setSmallIcon(R.mipmap.ic_launcher_foreground);
         builder.setLargeIcon(TrackInfo.coverArt=  BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_foreground));
         builder.setContentIntent(pendingIntent);
