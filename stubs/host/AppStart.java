@@ -17,13 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import braravo.bassbooster.equalizer.subwooferbass.R;
 import braravo.bassbooster.equalizer.subwooferbass.activity.MainActivity;
@@ -32,11 +34,13 @@ import braravo.bassbooster.equalizer.subwooferbass.service.MusicServices;
 
 /**
  * The start command (see the README): Robolectric, standing in for Android, starts the launcher
- * activity with the music of the folder named by -Dmusic.dir, prints what each screen shows and
- * saves it as a PNG under target/: the player tab, the equalizer tab, and the settings page.
+ * activity with the music of the folder named by -Dmusic.dir, taps play, prints what each screen
+ * shows and saves it as a PNG under target/: the player tab, the equalizer tab, and the settings
+ * page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 public class AppStart {
 
     @Test
@@ -45,12 +49,18 @@ public class AppStart {
         MusicServices service = Host.install(RuntimeEnvironment.getApplication(),
                 folder.isEmpty() ? null : new File(folder));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         System.out.println("Music library loaded by MusicServices: "
                 + (service.titles == null ? "none" : Arrays.toString(service.titles)));
+        // A tap on play: the first track plays, or the app says that there is no music.
+        main.findViewById(R.id.play).performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
         show(main, "main-virtualizer");
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         show(main, "main-equalizer");
         show(Robolectric.buildActivity(SettingPage.class).setup().get(), "settings");
     }
