@@ -1,12 +1,17 @@
 package app.equalizer;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.audiofx.Equalizer;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +104,19 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     public TextView bassLabel;
     public Animation listAnimation;
     public Animation slideUpAnimation;
+
+    public ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            // The bound service, whose player is the one that plays, replaces the instance
+            // created in onCreateView.
+            EqualizerFragment.this.musicServices = ((MusicServices.LocalBinder) service).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName className) {
+        }
+    };
 
     public static Dialog getSaveDialog(EqualizerFragment equalizerFragment) {
         return equalizerFragment.saveDialog;
@@ -554,7 +572,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
             case R.id.volcntrl:
                 // Left/right balance: below 150 lowers the right channel, above 150 lowers the left
                 if (progress <= 150) {
-                    // musicServices is created fresh in onCreateView, so the player may be null.
+                    // The service has no player before a track plays.
                     // The knob still turns even when no volume is set.
                     if (this.musicServices.mediaPlayer != null) {
                         this.musicServices.mediaPlayer.setVolume(1.0f, (float) (progress / 150.0));
@@ -669,9 +687,10 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "ACaslonPro-Regular_0.otf");
         this.bassLabel.setTypeface(font);
         this.lrLabel.setTypeface(font);
-        // A new instance is created here, so its player is null unless something sets it; the
-        // balance handler checks for this.
+        // Stands in until the bound service connects. Until a track plays its player is null,
+        // which the balance handler checks for.
         this.musicServices = new MusicServices();
+        getActivity().bindService(new Intent(getActivity(), MusicServices.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
         this.presetDatabase = new AudioEffectsInitializer(getActivity());
         this.presetNameView.setText("Custom");
         this.presetIds = new ArrayList();
@@ -857,6 +876,12 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unbindService(this.serviceConnection);
     }
 
     @Override

@@ -9,12 +9,15 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,11 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    public TestApp app;
     public EqualizerFragment equalizer;
 
     @Before
-    public void open() {
-        equalizer = new TestApp(null).fragment(EqualizerFragment.class);
+    public void open() throws IOException {
+        app = new TestApp(TestApp.music(tmp, "Alpha"));
+        equalizer = app.fragment(EqualizerFragment.class);
     }
 
     public View view(int id) {
@@ -167,13 +175,19 @@ public class EqualizerTest {
         assertEquals(-900, level((short) 4));
         assertEquals(120f, view(R.id.virtuknob).getRotation(), 0);
 
-        equalizer.musicServices.mediaPlayer = new MediaPlayer();
-        equalizer.volumeControlArc.setProgress(75);
-        assertEquals(1f, shadowOf(equalizer.musicServices.mediaPlayer).getLeftVolume(), 0);
-        assertEquals(0.5f, shadowOf(equalizer.musicServices.mediaPlayer).getRightVolume(), 0);
-        assertEquals(75f, view(R.id.vcntrl_knob).getRotation(), 0);
-        equalizer.volumeControlArc.setProgress(225);
-        assertEquals(0.5f, shadowOf(equalizer.musicServices.mediaPlayer).getLeftVolume(), 0);
-        assertEquals(1f, shadowOf(equalizer.musicServices.mediaPlayer).getRightVolume(), 0);
+        // The player that the play button on the Virtualizer tab starts
+        app.fragment(VirtualiserFragment.class).getView().findViewById(R.id.play).performClick();
+        TestApp.idle(1100);
+        MediaPlayer playing = app.service.mediaPlayer;
+        assertTrue(playing.isPlaying());
+        // 60 of 300 degrees: progress 60, below the centre, lowers the right channel
+        TestApp.turn(view(R.id.volcntrl), 180);
+        assertEquals(1f, shadowOf(playing).getLeftVolume(), 0);
+        assertEquals(0.4f, shadowOf(playing).getRightVolume(), 0.0001);
+        assertEquals(60f, view(R.id.vcntrl_knob).getRotation(), 0);
+        // 240 of 300 degrees: progress 240, above the centre, lowers the left channel
+        TestApp.turn(view(R.id.volcntrl), 0);
+        assertEquals(0.4f, shadowOf(playing).getLeftVolume(), 0.0001);
+        assertEquals(1f, shadowOf(playing).getRightVolume(), 0);
     }
 }
