@@ -27,9 +27,12 @@ public class ShadowDeviceEqualizer extends ShadowEqualizer {
             {500, 300, -100, 300, 500}};
 
     public short[] levels = new short[BAND_RANGES.length];
+    // The audio session that the effect is attached to; 0 is the global output mix.
+    public int session;
 
     @Implementation
     protected void __constructor__(int priority, int audioSession) {
+        session = audioSession;
     }
 
     @Implementation

@@ -41,6 +41,7 @@ import braravo.bassbooster.equalizer.subwooferbass.widgets.VerticalSeekBar;
 import adapter.PresetListAdapter;
 import database.AudioEffectsInitializer;
 import playback.EqualizerController;
+import playback.PlaybackSettings;
 
 import java.util.ArrayList;
 
@@ -92,11 +93,11 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     public int builtInPresetFlag;
     public int enabledState;
     /**
-     * Values are in milliHertz, as Equalizer.getBand expects. getBand returns the band whose range
-     * holds the value, so equal entries, like the first three, make their bars read and write the
-     * same band.
+     * Values are in milliHertz, as Equalizer.getBand expects: each bar's labelled frequency.
+     * getBand returns the band whose range holds the value, so on an effect with fewer bands
+     * neighbouring bars read and write the same band.
      */
-    public int[] bandFrequencies = {125000, 125000, 125000, 250000, 500000, 1000000, 2000000, 4000000, 8000000, 16000000};
+    public int[] bandFrequencies = {31000, 63000, 125000, 250000, 500000, 1000000, 2000000, 4000000, 8000000, 16000000};
     public SeekArc trebleKnob;
     public ImageView trebleImage;
     public ImageView volumeImage;
@@ -158,9 +159,11 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
             this.presetNameView.setOnClickListener(null);
             this.presetNameView.setTextColor(-7829368);
             this.enabledState = 1;
+            PlaybackSettings.equalizerState = 1;
         } else if (i == 1) {
             this.powerButton.setImageResource(R.drawable.s1);
             this.enabledState = 0;
+            PlaybackSettings.equalizerState = 0;
             if (!EqualizerController.equalizer.getEnabled()) {
                 EqualizerController.equalizer.setEnabled(true);
             }
@@ -214,6 +217,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
                         EqualizerFragment.this.presetDatabase.insertPreset(EqualizerFragment.getPresetNameInput(EqualizerFragment.this).getText().toString(), EqualizerFragment.this.bar1.getProgress(), EqualizerFragment.this.bar2.getProgress(), EqualizerFragment.this.bar3.getProgress(), EqualizerFragment.this.bar4.getProgress(), EqualizerFragment.this.bar5.getProgress(), EqualizerFragment.this.bar6.getProgress(), EqualizerFragment.this.bar7.getProgress(), EqualizerFragment.this.bar8.getProgress(), EqualizerFragment.this.bar9.getProgress(), EqualizerFragment.this.bar10.getProgress());
                         EqualizerFragment.getSaveDialog(EqualizerFragment.this).dismiss();
                     }
+                    EqualizerFragment.this.presetDatabase.close();
                 }
                 // Runs on every path, so the dialog closes after any save attempt.
                 EqualizerFragment.getSaveDialog(EqualizerFragment.this).dismiss();
@@ -388,6 +392,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
                     // insertPreset received them.
                     EqualizerFragment.this.setBandProgress(cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4), cursor.getInt(5), cursor.getInt(6), cursor.getInt(7), cursor.getInt(8), cursor.getInt(9), cursor.getInt(10));
                     EqualizerFragment.this.presetSelected = 0;
+                    cursor.close();
                     EqualizerFragment.this.presetDatabase.close();
                 }
             }
@@ -403,20 +408,21 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    // Only five levels are read from a built-in preset; bars 6-9 reuse levels 0-3 and bar 10 reuses level 4
+    // Only five levels are read from a built-in preset; each bar takes the level of the band that
+    // holds its frequency, so the bars write back the preset's own levels.
     public void applyPresetLevels(int[] levels) {
         // Does nothing before onCreateView has bound the bars.
         if (this.bar1 != null) {
-            this.bar1.setProgress(levels[0] + 1500);
-            this.bar2.setProgress(levels[1] + 1500);
-            this.bar3.setProgress(levels[2] + 1500);
-            this.bar4.setProgress(levels[3] + 1500);
-            this.bar5.setProgress(levels[4] + 1500);
-            this.bar6.setProgress(levels[0] + 1500);
-            this.bar7.setProgress(levels[1] + 1500);
-            this.bar8.setProgress(levels[2] + 1500);
-            this.bar9.setProgress(levels[3] + 1500);
-            this.bar10.setProgress(levels[4] + 1500);
+            this.bar1.setProgress(levels[EqualizerController.equalizer.getBand(this.bandFrequencies[0])] + 1500);
+            this.bar2.setProgress(levels[EqualizerController.equalizer.getBand(this.bandFrequencies[1])] + 1500);
+            this.bar3.setProgress(levels[EqualizerController.equalizer.getBand(this.bandFrequencies[2])] + 1500);
+            this.bar4.setProgress(levels[EqualizerController.equalizer.getBand(this.bandFrequencies[3])] + 1500);
+            this.bar5.setProgress(levels[EqualizerController.equalizer.getBand(this.bandFrequencies[4])] + 1500);
+            this.bar6.setProgress(levels[EqualizerController.equalizer.getBand(this.bandFrequencies[5])] + 1500);
+            this.bar7.setProgress(levels[EqualizerController.equalizer.getBand(this.bandFrequencies[6])] + 1500);
+            this.bar8.setProgress(levels[EqualizerController.equalizer.getBand(this.bandFrequencies[7])] + 1500);
+            this.bar9.setProgress(levels[EqualizerController.equalizer.getBand(this.bandFrequencies[8])] + 1500);
+            this.bar10.setProgress(levels[EqualizerController.equalizer.getBand(this.bandFrequencies[9])] + 1500);
             this.bar1.updateView();
             this.bar2.updateView();
             this.bar3.updateView();

@@ -358,8 +358,14 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
         // is suppressed.
         getActivity().bindService(new Intent(getActivity(), MusicServices.class), serviceConnection, 1);
         // The first progress tick comes after one second, and ProgressUpdater then reposts itself
-        // every 100 ms.
+        // every 100 ms until onStop.
         handler.postDelayed(new ProgressUpdater(), 1000);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -607,9 +613,10 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
 
     public void releaseServices() {
         // This runs from onDestroy, using the context captured in onCreateView. The service is
-        // unbound before the shared equalizer is released.
+        // unbound before the shared equalizer and the waveform's Visualizer are released.
         context.unbindService(serviceConnection);
         EqualizerController.equalizer.release();
+        if (visualizer != null) visualizer.release();
     }
 
     public void toggleSongList() {
@@ -740,7 +747,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
                         break;
                 }
             }
-            // The task reschedules itself every 100 ms, even when there is no player.
+            // The task reschedules itself every 100 ms, even when there is no player, until onStop.
             handler.postDelayed(this, 100);
         }
     }

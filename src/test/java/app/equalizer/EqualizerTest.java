@@ -2,6 +2,7 @@ package app.equalizer;
 
 import android.app.Dialog;
 import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,10 +25,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import braravo.bassbooster.equalizer.subwooferbass.R;
+import host.ShadowDeviceEqualizer;
 import playback.EqualizerController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +109,10 @@ public class EqualizerTest {
         drag(equalizer.bar10);
         assertEquals(2250, equalizer.bar10.getProgress());
         assertEquals(750, level((short) 4));
+        // 31 Hz lies in the lowest band, 60 Hz around its centre
+        drag(equalizer.bar1);
+        assertEquals(750, level((short) 0));
+        assertEquals(0, level((short) 1));
     }
 
     @Test
@@ -132,8 +140,28 @@ public class EqualizerTest {
         pick(presets, 10);
         assertEquals("Rock", equalizer.presetNameView.getText().toString());
         assertFalse(equalizer.presetPopup.isShowing());
-        // Rock is 500, 300, -100, 300, 500 mB; bars 6 to 10 repeat bars 1 to 5
-        assertEquals(Arrays.asList(2000, 1800, 1400, 1800, 2000, 2000, 1800, 1400, 1800, 2000), progress());
+        // Rock is 500, 300, -100, 300, 500 mB; each bar shows its frequency's band, two bars a band
+        assertEquals(Arrays.asList(2000, 2000, 1800, 1800, 1400, 1400, 1800, 1800, 2000, 2000), progress());
+        // and the bars leave the preset's levels in the effect
+        short[] rock = {500, 300, -100, 300, 500};
+        for (short band = 0; band < 5; band++) {
+            assertEquals(rock[band], level(band));
+        }
+    }
+
+    @Test
+    public void aPlayingTrackGetsAnEqualizerOnItsSessionWithTheBarsLevelsAndPower() {
+        Equalizer global = EqualizerController.equalizer;
+        drag(equalizer.bar10);
+        view(R.id.on_off).performClick();
+        app.fragment(VirtualiserFragment.class).getView().findViewById(R.id.play).performClick();
+        TestApp.idle(1100);
+        Equalizer playing = EqualizerController.equalizer;
+        assertEquals(app.service.mediaPlayer.getAudioSessionId(), ((ShadowDeviceEqualizer) Shadow.extract(playing)).session);
+        assertEquals(750, level((short) 4));
+        assertFalse(playing.getEnabled());
+        // The global one it replaces is released
+        assertThrows(IllegalStateException.class, global::getEnabled);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,34 @@ public class PlayerTest {
         click(R.id.play);
         assertEquals(PlaybackState.Playing, service.playbackState);
         assertTrue(service.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheUpdaterAndClosingItReleasesTheVisualizer() throws IOException {
+        open("Alpha");
+        click(R.id.play);
+        TestApp.idle(1100);
+        app.controller.pause().stop();
+        assertFalse(player.handler.hasMessages(0));
+        app.controller.start().resume();
+        assertTrue(player.handler.hasMessages(0));
+        app.controller.pause().stop().destroy();
+        assertFalse(player.handler.hasMessages(0));
+        assertThrows(IllegalStateException.class, player.visualizer::getEnabled);
+    }
+
+    @Test
+    public void aFailingTrackIsRetriedOnceSinceItLastPrepared() throws IOException {
+        open("Alpha");
+        click(R.id.play);
+        shadowOf(service.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        TestApp.idle(100);
+        assertEquals(PlaybackState.Playing, service.playbackState);
+        shadowOf(service.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(PlaybackState.Preparing, service.playbackState);
+        shadowOf(service.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(PlaybackState.Stopped, service.playbackState);
+        assertNull(service.mediaPlayer);
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -31,6 +32,7 @@ import playback.TrackInfo;
 public class TestApp {
     public MusicServices service;
     public MainActivity main;
+    public ActivityController<MainActivity> controller;
 
     // Each name becomes a WAV file of silence; the first lasts 2 seconds, the next 3, and so on.
     public static File music(TemporaryFolder tmp, String... names) throws IOException {
@@ -53,7 +55,8 @@ public class TestApp {
         TrackInfo.title = null;
         Application application = RuntimeEnvironment.getApplication();
         service = Host.install(application, musicFolder);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idle(0);
     }
 

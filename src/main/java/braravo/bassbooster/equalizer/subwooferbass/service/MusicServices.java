@@ -156,7 +156,7 @@ public class MusicServices extends Service implements
         }
 
         if (audioFocus == AudioFocusState.NoFocusCanDuck)
-            mediaPlayer.setVolume(1.0f, 1.0f);
+            mediaPlayer.setVolume(0.1f, 0.1f);
         else
             mediaPlayer.setVolume(1.0f, 1.0f);
 
@@ -247,8 +247,17 @@ public class MusicServices extends Service implements
                 mediaPlayer.prepareAsync();
 
                   if(mediaPlayer!=null) {
-                      if(mediaPlayer.isPlaying()) {
+                      // The player's session exists from its creation, so its equalizer is made
+                      // while it prepares. It takes over the band levels of the one it replaces,
+                      // which is then released.
+                      if(playbackState == PlaybackState.Preparing) {
+                          Equalizer previous = EqualizerController.equalizer;
                           EqualizerController.equalizer=new Equalizer(0,mediaPlayer.getAudioSessionId());
+                          if (previous != null) {
+                              for (short band = 0; band < previous.getNumberOfBands(); band++)
+                                  EqualizerController.equalizer.setBandLevel(band, previous.getBandLevel(band));
+                              previous.release();
+                          }
                           // An equalizerState of 0 enables the equalizer; any other value disables
                           // it.
                           if (PlaybackSettings.equalizerState == 0) {
@@ -283,7 +292,7 @@ public class MusicServices extends Service implements
             case Playing:
             case Preparing:
                 playbackState = PlaybackState.Paused;
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying()) mediaPlayer.pause();
                 showForegroundNotification(null);
                 releasePlayer(false);
                 giveUpAudioFocus();
@@ -379,7 +388,8 @@ public class MusicServices extends Service implements
 
     /**
      * Returning true marks the error as handled, so onCompletion is not called as well. The player
-     * is fully released and replay() starts TrackInfo.trackId on a new one.
+     * is fully released and, unless the track already failed since it last prepared, replay()
+     * starts TrackInfo.trackId on a new one; a second failure leaves playback Stopped.
      */
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
@@ -387,9 +397,12 @@ public class MusicServices extends Service implements
         releasePlayer(true);
         giveUpAudioFocus();
 
-        replay();
+        if (errorsSincePrepared++ == 0)
+            replay();
         return true;
     }
+
+    public int errorsSincePrepared = 0;
 
     @Override
     public void onDestroy() {
@@ -440,6 +453,9 @@ public class MusicServices extends Service implements
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
+        errorsSincePrepared = 0;
+        // Paused while it prepared: it stays paused until togglePlayback resumes it.
+        if (playbackState == PlaybackState.Paused) return;
         playbackState = PlaybackState.Playing;
         updateNotification(TrackInfo.title);
         applyFocusVolume();
@@ -536,9 +552,11 @@ public class MusicServices extends Service implements
                     artistCol = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
                     durationCol = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
                     albumCol = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-                    // the cursor only advances once a row has been handled without an exception
+                    // A row whose album art can't be read is listed with no cover, and the cursor
+                    // moves on.
                     while (true) {
                         long albumId = 0;
+                        Cursor albumCursor = null;
                         titles.add(cursor.getString(titleCol));
                         trackIdList.add(cursor.getLong(idCol));
                         artists.add(cursor.getString(artistCol));
@@ -547,7 +565,7 @@ public class MusicServices extends Service implements
                         albumIds.add(albumId);
 
                         try {
-                            Cursor albumCursor = getApplicationContext().getContentResolver().query(
+                            albumCursor = getApplicationContext().getContentResolver().query(
                                     MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                                     new String[]{
                                             MediaStore.Audio.Albums._ID,
@@ -587,6 +605,7 @@ public class MusicServices extends Service implements
                                 }
 
                             } else {
+                                if (albumCursor != null) albumCursor.close();
                                 albumArts.add("nocover");
                                 coverPaths.add("nocover");
                                 indexes.add(index);
@@ -604,6 +623,19 @@ public class MusicServices extends Service implements
 
                         } catch (Exception ex) {
                             System.out.println("Exception : " + ex.getMessage());
+                            if (albumCursor != null) albumCursor.close();
+                            albumArts.add("nocover");
+                            coverPaths.add("nocover");
+                            indexes.add(index);
+                            index++;
+                            trackIds = (Long[]) trackIdList.toArray(new Long[trackIdList.size()]);
+                            MusicServices.this.titles = (String[]) titles.toArray(new String[titles.size()]);
+                            MusicServices.this.artists = (String[]) artists.toArray(new String[artists.size()]);
+                            MusicServices.this.albumIds = (Long[]) albumIds.toArray(new Long[albumIds.size()]);
+                            MusicServices.this.indexes = (Integer[]) indexes.toArray(new Integer[indexes.size()]);
+                            if (!cursor.moveToNext()) {
+                                break;
+                            }
                         }
 
                     }
