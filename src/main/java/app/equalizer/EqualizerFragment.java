@@ -119,18 +119,6 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         }
     };
 
-    public static Dialog getSaveDialog(EqualizerFragment equalizerFragment) {
-        return equalizerFragment.saveDialog;
-    }
-
-    public static EditText getPresetNameInput(EqualizerFragment equalizerFragment) {
-        return equalizerFragment.presetNameInput;
-    }
-
-    public static PopupWindow getPresetPopup(EqualizerFragment equalizerFragment) {
-        return equalizerFragment.presetPopup;
-    }
-
     /**
      * enabledState 0 means on, the field's default, matching initEqualizer enabling the effect.
      * Each call flips between the two states.
@@ -193,34 +181,34 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         this.presetNameInput = (EditText) this.saveDialog.findViewById(R.id.preset_name);
         ((TextView) this.saveDialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                EqualizerFragment.getSaveDialog(EqualizerFragment.this).dismiss();
+                EqualizerFragment.this.saveDialog.dismiss();
             }
         });
         ((TextView) this.saveDialog.findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // An empty name saves nothing and just closes the dialog.
-                if (EqualizerFragment.getPresetNameInput(EqualizerFragment.this).getText().toString().length() > 0) {
+                if (EqualizerFragment.this.presetNameInput.getText().toString().length() > 0) {
                     EqualizerFragment.this.presetDatabase.open();
                     boolean flag = false;
                     // Names are compared exactly and case-sensitively against every listed entry,
                     // built-ins included. A match shows a toast and skips the insert.
                     for (int i = 0; i < EqualizerFragment.this.presetNames.size(); i++) {
-                        if (EqualizerFragment.this.presetNames.get(i).equals(EqualizerFragment.getPresetNameInput(EqualizerFragment.this).getText().toString())) {
+                        if (EqualizerFragment.this.presetNames.get(i).equals(EqualizerFragment.this.presetNameInput.getText().toString())) {
                             Toast.makeText(EqualizerFragment.this.getActivity().getApplicationContext(), "Already Exist", 0).show();
-                            EqualizerFragment.getSaveDialog(EqualizerFragment.this).dismiss();
+                            EqualizerFragment.this.saveDialog.dismiss();
                             flag = true;
                         }
                     }
                     if (!flag) {
                         // Stores raw bar progress, not millibels. setBandProgress later puts these
                         // values back unchanged.
-                        EqualizerFragment.this.presetDatabase.insertPreset(EqualizerFragment.getPresetNameInput(EqualizerFragment.this).getText().toString(), EqualizerFragment.this.bar1.getProgress(), EqualizerFragment.this.bar2.getProgress(), EqualizerFragment.this.bar3.getProgress(), EqualizerFragment.this.bar4.getProgress(), EqualizerFragment.this.bar5.getProgress(), EqualizerFragment.this.bar6.getProgress(), EqualizerFragment.this.bar7.getProgress(), EqualizerFragment.this.bar8.getProgress(), EqualizerFragment.this.bar9.getProgress(), EqualizerFragment.this.bar10.getProgress());
-                        EqualizerFragment.getSaveDialog(EqualizerFragment.this).dismiss();
+                        EqualizerFragment.this.presetDatabase.insertPreset(EqualizerFragment.this.presetNameInput.getText().toString(), EqualizerFragment.this.bar1.getProgress(), EqualizerFragment.this.bar2.getProgress(), EqualizerFragment.this.bar3.getProgress(), EqualizerFragment.this.bar4.getProgress(), EqualizerFragment.this.bar5.getProgress(), EqualizerFragment.this.bar6.getProgress(), EqualizerFragment.this.bar7.getProgress(), EqualizerFragment.this.bar8.getProgress(), EqualizerFragment.this.bar9.getProgress(), EqualizerFragment.this.bar10.getProgress());
+                        EqualizerFragment.this.saveDialog.dismiss();
                     }
                     EqualizerFragment.this.presetDatabase.close();
                 }
                 // Runs on every path, so the dialog closes after any save attempt.
-                EqualizerFragment.getSaveDialog(EqualizerFragment.this).dismiss();
+                EqualizerFragment.this.saveDialog.dismiss();
             }
         });
         this.saveDialog.show();
@@ -241,8 +229,8 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         this.presetListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> adapterView, View v, int index, long j) {
                 EqualizerFragment.this.presetNameView.setText("Custom");
-                if (EqualizerFragment.getPresetPopup(EqualizerFragment.this).isShowing()) {
-                    EqualizerFragment.getPresetPopup(EqualizerFragment.this).dismiss();
+                if (EqualizerFragment.this.presetPopup.isShowing()) {
+                    EqualizerFragment.this.presetPopup.dismiss();
                 }
                 // Built-in entries are the interned literals added in code; saved presets come from the database
                 if (EqualizerFragment.this.presetNames.get(index) == "Save Preset") {
@@ -297,14 +285,14 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
                     }
                 }
                 EqualizerFragment.this.presetNameView.setText((CharSequence) EqualizerFragment.this.presetNames.get(index));
-                if (EqualizerFragment.getPresetPopup(EqualizerFragment.this).isShowing()) {
-                    EqualizerFragment.getPresetPopup(EqualizerFragment.this).dismiss();
+                if (EqualizerFragment.this.presetPopup.isShowing()) {
+                    EqualizerFragment.this.presetPopup.dismiss();
                 }
                 // Built-ins are matched by reference, which works only because the list holds the
                 // same interned literals added in onCreateView and onClick.
                 if (EqualizerFragment.this.presetNames.get(index) == "Save Preset") {
                     EqualizerFragment.this.showSavePresetDialog();
-                    EqualizerFragment.getSaveDialog(EqualizerFragment.this).show();
+                    EqualizerFragment.this.saveDialog.show();
                     EqualizerFragment.this.presetSelected = 1;
                 } else if (EqualizerFragment.this.presetNames.get(index) == "Normal") {
                     // Preset numbers follow this list's order. The label shown comes from the
