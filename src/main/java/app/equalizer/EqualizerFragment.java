@@ -145,7 +145,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
             this.bar9.setEnabled(false);
             this.bar10.setEnabled(false);
             this.presetNameView.setOnClickListener(null);
-            this.presetNameView.setTextColor(-7829368);
+            this.presetNameView.setTextColor(Color.GRAY);
             this.enabledState = 1;
             PlaybackSettings.equalizerState = 1;
         } else if (i == 1) {
@@ -177,7 +177,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         this.saveDialog.setContentView(R.layout.savepreset_dialog);
         // Full-screen layout at first. After show, the window is set to full width with wrapped
         // height.
-        this.saveDialog.getWindow().setLayout(-1, -1);
+        this.saveDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.presetNameInput = (EditText) this.saveDialog.findViewById(R.id.preset_name);
         ((TextView) this.saveDialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
                     // built-ins included. A match shows a toast and skips the insert.
                     for (int i = 0; i < EqualizerFragment.this.presetNames.size(); i++) {
                         if (EqualizerFragment.this.presetNames.get(i).equals(EqualizerFragment.this.presetNameInput.getText().toString())) {
-                            Toast.makeText(EqualizerFragment.this.getActivity().getApplicationContext(), "Already Exist", 0).show();
+                            Toast.makeText(EqualizerFragment.this.getActivity().getApplicationContext(), "Already Exist", Toast.LENGTH_SHORT).show();
                             EqualizerFragment.this.saveDialog.dismiss();
                             flag = true;
                         }
@@ -216,8 +216,8 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = this.saveDialog.getWindow();
         lp.copyFrom(window.getAttributes());
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
     }
 
@@ -388,7 +388,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         // The popup is built once. Its width is fixed from the label's width at that first open,
         // and its height wraps the content.
         if (this.presetPopup == null) {
-            this.presetPopup = new PopupWindow(popupView, this.presetNameView.getWidth() - 8, -2);
+            this.presetPopup = new PopupWindow(popupView, this.presetNameView.getWidth() - 8, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Outside touches dismiss the popup. Focus lets it receive key events such as back.
             this.presetPopup.setOutsideTouchable(true);
             this.presetPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -595,16 +595,16 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     public void onStartTrackingSeekArc(SeekArc seekArc) {
         switch (seekArc.getId()) {
             case R.id.treble:
-                this.trebleImage.setVisibility(4);
+                this.trebleImage.setVisibility(View.INVISIBLE);
                 return;
             case R.id.virtu_bar:
-                this.virtualizerImage.setVisibility(8);
+                this.virtualizerImage.setVisibility(View.GONE);
                 return;
             case R.id.volcntrl:
-                this.volumeControlImage.setVisibility(8);
+                this.volumeControlImage.setVisibility(View.GONE);
                 return;
             case R.id.volume_bar:
-                this.volumeImage.setVisibility(4);
+                this.volumeImage.setVisibility(View.INVISIBLE);
                 return;
             default:
                 return;
@@ -618,16 +618,16 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     public void onStopTrackingSeekArc(SeekArc seekArc) {
         switch (seekArc.getId()) {
             case R.id.treble:
-                this.trebleImage.setVisibility(0);
+                this.trebleImage.setVisibility(View.VISIBLE);
                 return;
             case R.id.virtu_bar:
-                this.virtualizerImage.setVisibility(0);
+                this.virtualizerImage.setVisibility(View.VISIBLE);
                 return;
             case R.id.volcntrl:
-                this.volumeControlImage.setVisibility(0);
+                this.volumeControlImage.setVisibility(View.VISIBLE);
                 return;
             case R.id.volume_bar:
-                this.volumeImage.setVisibility(0);
+                this.volumeImage.setVisibility(View.VISIBLE);
                 return;
             default:
                 return;

@@ -1,6 +1,5 @@
 package app.equalizer;
 
-import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -351,12 +350,9 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    @SuppressLint("WrongConstant")
     public void onStart() {
         super.onStart();
-        // Flag 1 is Context.BIND_AUTO_CREATE, passed as a literal, which is why the lint warning
-        // is suppressed.
-        getActivity().bindService(new Intent(getActivity(), MusicServices.class), serviceConnection, 1);
+        getActivity().bindService(new Intent(getActivity(), MusicServices.class), serviceConnection, Context.BIND_AUTO_CREATE);
         // The first progress tick comes after one second, and ProgressUpdater then reposts itself
         // every 100 ms until onStop.
         handler.postDelayed(new ProgressUpdater(), 1000);
@@ -401,10 +397,9 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
         if (id != R.id.treble) {
             switch (id) {
                 case R.id.volume_bar:
-                    // Stream 3 is AudioManager.STREAM_MUSIC, and flags 0 change the volume without
-                    // showing the system volume UI. This matches the stream that seeds volumeBar
-                    // in onCreateView.
-                    this.audioManager.setStreamVolume(3, progress, 0);
+                    // Flags 0 change the volume without showing the system volume UI. This matches
+                    // the stream that seeds volumeBar in onCreateView.
+                    this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                     // Each volume step turns the knob 20 degrees, so step 5 gives 100 degrees.
                     this.volumeKnob.setRotation((float) (progress * 20));
                     this.volumeKnob.invalidate();

@@ -103,7 +103,7 @@ public class MusicServices extends Service implements
         new MediaLoader().execute();
         // Audio focus exists from API 8. Below that, no helper is made and focus is treated as
         // already held.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             focusHelper = new AudioFocusHelper(getApplicationContext(), this);
         else
             audioFocus = AudioFocusState.Focused;
