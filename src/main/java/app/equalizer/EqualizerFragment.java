@@ -75,8 +75,8 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
     public TextView presetNameView;
     public PopupWindow presetPopup;
     public ListView presetListView;
-    public ArrayList presetNames;
-    public ArrayList presetIds;
+    public ArrayList<String> presetNames;
+    public ArrayList<Long> presetIds;
     public AudioEffectsInitializer presetDatabase;
     public EditText presetNameInput;
     public ImageView powerButton;
@@ -265,7 +265,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
                     EqualizerFragment.this.presetDatabase.open();
                     // The id is taken at the same index as the name, which onClick keeps aligned
                     // for saved presets.
-                    EqualizerFragment.this.presetDatabase.deletePreset((Long) EqualizerFragment.this.presetIds.get(index));
+                    EqualizerFragment.this.presetDatabase.deletePreset(EqualizerFragment.this.presetIds.get(index));
                     EqualizerFragment.this.builtInPresetFlag = 0;
                     EqualizerFragment.this.presetDatabase.close();
                 }
@@ -278,13 +278,13 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
                 // applied or the popup is dismissed.
                 if (index == 0) {
                     try {
-                        EqualizerFragment.this.presetNameView.setText((CharSequence) EqualizerFragment.this.presetNames.get(index));
+                        EqualizerFragment.this.presetNameView.setText(EqualizerFragment.this.presetNames.get(index));
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
                     }
                 }
-                EqualizerFragment.this.presetNameView.setText((CharSequence) EqualizerFragment.this.presetNames.get(index));
+                EqualizerFragment.this.presetNameView.setText(EqualizerFragment.this.presetNames.get(index));
                 if (EqualizerFragment.this.presetPopup.isShowing()) {
                     EqualizerFragment.this.presetPopup.dismiss();
                 }
@@ -375,7 +375,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
                 // "Save Preset" pick leaves presetSelected at 1 and skips this lookup.
                 if (EqualizerFragment.this.presetNames.size() > 11 && EqualizerFragment.this.presetSelected != 1) {
                     EqualizerFragment.this.presetDatabase.open();
-                    Cursor cursor = EqualizerFragment.this.presetDatabase.queryPreset((Long) EqualizerFragment.this.presetIds.get(index));
+                    Cursor cursor = EqualizerFragment.this.presetDatabase.queryPreset(EqualizerFragment.this.presetIds.get(index));
                     // Database columns 1 to 10 hold bar 1 to bar 10 progress, in the order
                     // insertPreset received them.
                     EqualizerFragment.this.setBandProgress(cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4), cursor.getInt(5), cursor.getInt(6), cursor.getInt(7), cursor.getInt(8), cursor.getInt(9), cursor.getInt(10));
@@ -572,14 +572,14 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
                         this.musicServices.mediaPlayer.setVolume(1.0f, (float) (progress / 150.0));
                     }
                     // The knob's rotation in degrees equals the raw progress value.
-                    this.volumeControlKnob.setRotation((float) progress);
+                    this.volumeControlKnob.setRotation(progress);
                     this.volumeControlKnob.invalidate();
                     return;
                 }
                 if (this.musicServices.mediaPlayer != null) {
                     this.musicServices.mediaPlayer.setVolume((float) (1.0 - (progress - 150) / 150.0), 1.0f);
                 }
-                this.volumeControlKnob.setRotation((float) progress);
+                this.volumeControlKnob.setRotation(progress);
                 this.volumeControlKnob.invalidate();
                 return;
             default:
@@ -687,10 +687,10 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         getActivity().bindService(new Intent(getActivity(), MusicServices.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
         this.presetDatabase = new AudioEffectsInitializer(getActivity());
         this.presetNameView.setText("Custom");
-        this.presetIds = new ArrayList();
+        this.presetIds = new ArrayList<>();
         // Holds the five band levels read back from a built-in preset.
         this.presetLevels = new int[5];
-        this.presetNames = new ArrayList();
+        this.presetNames = new ArrayList<>();
         this.presetNames.add("Save Preset");
         this.presetNames.add("Normal");
         this.presetNames.add("Classical");
@@ -777,7 +777,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
                     do {
                         // Column 11 holds the preset name and column 0 holds its id.
                         String preset = cursor.getString(11);
-                        Long id = Long.valueOf(cursor.getLong(0));
+                        long id = cursor.getLong(0);
                         // Each row is inserted at index 1, so the last row read ends up first
                         // among saved presets.
                         this.presetNames.add(1, preset);

@@ -421,7 +421,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
         try {
             // Band 3 follows progress at three quarters of its rate, minus 1500 millibels.
             // Progress 0 gives -1500, and progress 1000 gives -750.
-            EqualizerController.equalizer.setBandLevel((short) 3, (short) ((int) ((float) ((((double) progress) * 0.75d) - 1500.0d))));
+            EqualizerController.equalizer.setBandLevel((short) 3, (short) (progress * 0.75 - 1500));
             try {
                 // Bands 0 to 2 are forced flat whenever treble moves.
                 EqualizerController.equalizer.setBandLevel((short) 2, (short) 0);

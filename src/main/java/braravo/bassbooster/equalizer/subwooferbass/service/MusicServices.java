@@ -63,10 +63,10 @@ public class MusicServices extends Service implements
     public Long[] albumIds;
     public int currentIndex = 0;
     public Integer[] indexes;
-    public ArrayList coverPaths;
+    public ArrayList<String> coverPaths;
     public String[] titles;
     public LayoutInflater layoutInflater;
-    public ArrayList trackIdList;
+    public ArrayList<Long> trackIdList;
     public NotificationManager notificationManager;
 
     public enum PlaybackState {
@@ -219,7 +219,7 @@ public class MusicServices extends Service implements
                 // set both consistently, as onCompletion does.
                 mediaPlayer.setDataSource(getApplicationContext(), new TrackInfo(TrackInfo.trackId).getContentUri());
 
-                String coverPath = (String) coverPaths.get(currentIndex);
+                String coverPath = coverPaths.get(currentIndex);
 
                 // A null path, the "nocover" marker written by MediaLoader, a single space, or a
                 // path whose file is missing all fall back to the bundled default cover.
@@ -408,8 +408,7 @@ public class MusicServices extends Service implements
     public void onDestroy() {
         super.onDestroy();
 
-        NotificationManager mNotificationManager;
-        mNotificationManager = (NotificationManager) (getSystemService(getApplicationContext().NOTIFICATION_SERVICE));
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Only notification id 1 is cancelled here.
         mNotificationManager.cancel(1);
 
@@ -502,12 +501,12 @@ public class MusicServices extends Service implements
      */
     public class MediaLoader extends AsyncTask {
         Cursor cursor;
-        ArrayList titles;
-        ArrayList artists;
-        ArrayList durations;
-        ArrayList albumIds;
-        ArrayList indexes;
-        ArrayList albumArts;
+        ArrayList<String> titles;
+        ArrayList<String> artists;
+        ArrayList<Long> durations;
+        ArrayList<Long> albumIds;
+        ArrayList<Integer> indexes;
+        ArrayList<String> albumArts;
 
         @Override
         public void onPreExecute() {
@@ -595,11 +594,11 @@ public class MusicServices extends Service implements
                                 // The service arrays are republished after every row, so playback
                                 // sees a list that grows while loading continues. coverPaths stays
                                 // aligned with trackIds by index.
-                                trackIds = (Long[]) trackIdList.toArray(new Long[trackIdList.size()]);
-                                MusicServices.this.titles = (String[]) titles.toArray(new String[titles.size()]);
-                                MusicServices.this.artists = (String[]) artists.toArray(new String[artists.size()]);
-                                MusicServices.this.albumIds = (Long[]) albumIds.toArray(new Long[albumIds.size()]);
-                                MusicServices.this.indexes = (Integer[]) indexes.toArray(new Integer[indexes.size()]);
+                                trackIds = trackIdList.toArray(new Long[trackIdList.size()]);
+                                MusicServices.this.titles = titles.toArray(new String[titles.size()]);
+                                MusicServices.this.artists = artists.toArray(new String[artists.size()]);
+                                MusicServices.this.albumIds = albumIds.toArray(new Long[albumIds.size()]);
+                                MusicServices.this.indexes = indexes.toArray(new Integer[indexes.size()]);
                                 if (!cursor.moveToNext()) {
                                     break;
                                 }
@@ -610,11 +609,11 @@ public class MusicServices extends Service implements
                                 coverPaths.add("nocover");
                                 indexes.add(index);
                                 index++;
-                                trackIds = (Long[]) trackIdList.toArray(new Long[trackIdList.size()]);
-                                MusicServices.this.titles = (String[]) titles.toArray(new String[titles.size()]);
-                                MusicServices.this.artists = (String[]) artists.toArray(new String[artists.size()]);
-                                MusicServices.this.albumIds = (Long[]) albumIds.toArray(new Long[albumIds.size()]);
-                                MusicServices.this.indexes = (Integer[]) indexes.toArray(new Integer[indexes.size()]);
+                                trackIds = trackIdList.toArray(new Long[trackIdList.size()]);
+                                MusicServices.this.titles = titles.toArray(new String[titles.size()]);
+                                MusicServices.this.artists = artists.toArray(new String[artists.size()]);
+                                MusicServices.this.albumIds = albumIds.toArray(new Long[albumIds.size()]);
+                                MusicServices.this.indexes = indexes.toArray(new Integer[indexes.size()]);
                                 if (!cursor.moveToNext()) {
                                     break;
                                 }
@@ -628,11 +627,11 @@ public class MusicServices extends Service implements
                             coverPaths.add("nocover");
                             indexes.add(index);
                             index++;
-                            trackIds = (Long[]) trackIdList.toArray(new Long[trackIdList.size()]);
-                            MusicServices.this.titles = (String[]) titles.toArray(new String[titles.size()]);
-                            MusicServices.this.artists = (String[]) artists.toArray(new String[artists.size()]);
-                            MusicServices.this.albumIds = (Long[]) albumIds.toArray(new Long[albumIds.size()]);
-                            MusicServices.this.indexes = (Integer[]) indexes.toArray(new Integer[indexes.size()]);
+                            trackIds = trackIdList.toArray(new Long[trackIdList.size()]);
+                            MusicServices.this.titles = titles.toArray(new String[titles.size()]);
+                            MusicServices.this.artists = artists.toArray(new String[artists.size()]);
+                            MusicServices.this.albumIds = albumIds.toArray(new Long[albumIds.size()]);
+                            MusicServices.this.indexes = indexes.toArray(new Integer[indexes.size()]);
                             if (!cursor.moveToNext()) {
                                 break;
                             }
