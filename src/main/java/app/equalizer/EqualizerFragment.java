@@ -124,10 +124,9 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
      * Each call flips between the two states.
      */
     public void toggleEnabled() {
-        int i = this.enabledState;
         // Turning off also removes the preset label's click listener, so the preset list cannot be
         // opened while the equalizer is off.
-        if (i == 0) {
+        if (this.enabledState == 0) {
             this.powerButton.setImageResource(R.drawable.s2);
             if (EqualizerController.equalizer.getEnabled()) {
                 EqualizerController.equalizer.setEnabled(false);
@@ -148,7 +147,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
             this.presetNameView.setTextColor(Color.GRAY);
             this.enabledState = 1;
             PlaybackSettings.equalizerState = 1;
-        } else if (i == 1) {
+        } else if (this.enabledState == 1) {
             this.powerButton.setImageResource(R.drawable.s1);
             this.enabledState = 0;
             PlaybackSettings.equalizerState = 0;
@@ -531,7 +530,6 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         // If the constructor threw, this field still holds whatever was there before, which may be
         // an instance built earlier.
         if (EqualizerController.equalizer != null) {
-            EqualizerController.equalizer.getNumberOfBands();
             this.minBandLevel = EqualizerController.equalizer.getBandLevelRange()[0];
             this.maxBandLevel = EqualizerController.equalizer.getBandLevelRange()[1];
             return;

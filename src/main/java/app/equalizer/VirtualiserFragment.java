@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.os.Build;
 import android.os.Bundle;
@@ -667,8 +666,6 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
                     musicServices.replay();
                     songListLayout.setVisibility(View.GONE);
                     pendingStart = false;
-
-                    MediaPlayer player = musicServices.mediaPlayer;
                 }
             } catch (IllegalArgumentException e) {
                 // Handle exceptions related to invalid arguments

@@ -84,7 +84,6 @@ public class MusicServices extends Service implements
     }
 
     public MusicServices() {
-        StopReason stopReason = StopReason.UserRequest;
     }
 
     @Override
@@ -537,7 +536,6 @@ public class MusicServices extends Service implements
                     MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM_ID};
 
             cursor = musicResolver.query(uri, projection, null, null, "title ASC");
-            cursor.getCount();
 
             coverPaths = new ArrayList<>();
 
