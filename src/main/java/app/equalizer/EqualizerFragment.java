@@ -226,7 +226,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
         this.presetListView.setAdapter(new PresetListAdapter(getActivity(), R.layout.item_spinner, this.presetNames));
         // Long press deletes a saved (non built-in) preset
         this.presetListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> adapterView, View v, int index, long j) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View v, int index, long id) {
                 EqualizerFragment.this.presetNameView.setText("Custom");
                 if (EqualizerFragment.this.presetPopup.isShowing()) {
                     EqualizerFragment.this.presetPopup.dismiss();
@@ -272,7 +272,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
             }
         });
         this.presetListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View v, int index, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View v, int index, long id) {
                 // For the first entry, a failure setting the text returns before any preset is
                 // applied or the popup is dismissed.
                 if (index == 0) {
@@ -543,7 +543,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener,
      * here, so their progress changes are ignored.
      */
     @Override
-    public void onSeekArcProgressChanged(SeekArc seekArc, int progress, boolean z) {
+    public void onSeekArcProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
         switch (seekArc.getId()) {
             case R.id.virtu_bar:
                 try {

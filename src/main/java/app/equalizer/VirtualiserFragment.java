@@ -57,15 +57,15 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
     public Context context;
     public ImageView devicePlayerButton;
     public TextView endDuration;
-    public ImageView nextButton, musicListButton, playButton, prevButton, repeatButton, shuffleButton, trebleImage, virtualImage, volumeImage, volcntrlImage;
+    public ImageView nextButton, musicListButton, playButton, prevButton, repeatButton, shuffleButton, trebleImage, virtualizerImage, volumeImage, volumeControlImage;
     public ImageView albumArt;
     public Animation clockwiseAnim;
     public Animation listShowAnim;
     public boolean listVisible;
-    public TextView lyricsLabel, lyricsText, trebleLabel, volumeLabel;
+    public TextView titleLabel, titleText, trebleLabel, volumeLabel;
     public LinearLayout songListLayout;
     public ListView songList;
-    public SeekArc trebleArc, trebleKnob, virtuBar, virtuKnob, volcntrlArc, volcntrlKnob, volumeBar, volumeKnob;
+    public SeekArc trebleArc, trebleKnob, virtualizerArc, virtualizerKnob, volumeControlArc, volumeControlKnob, volumeArc, volumeKnob;
     public TextView startDuration;
     public short bandBase;
     public boolean pendingStart = false;
@@ -77,7 +77,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
     public SeekBar songProgress;
     public boolean userSeeking = false;
 
-    public RelativeLayout tymLayout;
+    public RelativeLayout timeLayout;
     public int listPosition = 0;
 
     public Visualizer visualizer;
@@ -129,10 +129,10 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
             return;
         }
         // The list is hidden only after the slide-up finishes, so the slide stays visible.
-        // tymLayout comes back at the same moment.
+        // timeLayout comes back at the same moment.
         if (animation == slideUpAnim) {
             songListLayout.setVisibility(View.GONE);
-            tymLayout.setVisibility(View.VISIBLE);
+            timeLayout.setVisibility(View.VISIBLE);
         }
         if (animation == repeatAnim) {
             if (repeatOn) {
@@ -375,10 +375,10 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
                 trebleImage.setVisibility(View.INVISIBLE);
                 return;
             case R.id.virtu_bar:
-                virtualImage.setVisibility(View.GONE);
+                virtualizerImage.setVisibility(View.GONE);
                 return;
             case R.id.volcntrl:
-                volcntrlImage.setVisibility(View.GONE);
+                volumeControlImage.setVisibility(View.GONE);
                 return;
             case R.id.volume_bar:
                 volumeImage.setVisibility(View.INVISIBLE);
@@ -397,7 +397,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
             switch (id) {
                 case R.id.volume_bar:
                     // Flags 0 change the volume without showing the system volume UI. This matches
-                    // the stream that seeds volumeBar in onCreateView.
+                    // the stream that seeds volumeArc in onCreateView.
                     this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                     // Each volume step turns the knob 20 degrees, so step 5 gives 100 degrees.
                     this.volumeKnob.setRotation((float) (progress * 20));
@@ -453,10 +453,10 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
                 trebleImage.setVisibility(View.VISIBLE);
                 return;
             case R.id.virtu_bar:
-                virtualImage.setVisibility(View.VISIBLE);
+                virtualizerImage.setVisibility(View.VISIBLE);
                 return;
             case R.id.volcntrl:
-                volcntrlImage.setVisibility(View.VISIBLE);
+                volumeControlImage.setVisibility(View.VISIBLE);
                 return;
             case R.id.volume_bar:
                 volumeImage.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
         // Initialize all components and click listeners
 
         // Initialize GUI elements
-        tymLayout = rootView.findViewById(R.id.tymlayout);
+        timeLayout = rootView.findViewById(R.id.tymlayout);
 
         playButton = (ImageView) rootView.findViewById(R.id.play);
         playButton.setOnClickListener(this);
@@ -511,7 +511,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
         prevButton.setOnClickListener(this);
 
 
-        lyricsText = (TextView) rootView.findViewById(R.id.lyrics);
+        titleText = (TextView) rootView.findViewById(R.id.lyrics);
 
         // Song list and related controls
         songListLayout = rootView.findViewById(R.id.lay_list);
@@ -523,7 +523,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
         volumeImage = (ImageView) rootView.findViewById(R.id.volimg);
         trebleImage = (ImageView) rootView.findViewById(R.id.trebleimg);
         volumeKnob = (SeekArc) rootView.findViewById(R.id.volknob);
-        volumeBar = (SeekArc) rootView.findViewById(R.id.volume_bar);
+        volumeArc = (SeekArc) rootView.findViewById(R.id.volume_bar);
 
         // Initialize Treble controls
         trebleKnob = rootView.findViewById(R.id.trebleknob);
@@ -531,30 +531,30 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
         musicListButton = (ImageView) rootView.findViewById(R.id.musiclist);
         musicListButton.setOnClickListener(this);
 
-        virtualImage = rootView.findViewById(R.id.virtualimg);
-        volcntrlImage = (ImageView) rootView.findViewById(R.id.volcntrl_img);
+        virtualizerImage = rootView.findViewById(R.id.virtualimg);
+        volumeControlImage = (ImageView) rootView.findViewById(R.id.volcntrl_img);
 
-        virtuKnob = rootView.findViewById(R.id.virtuknob);
-        virtuBar = rootView.findViewById(R.id.virtu_bar);
+        virtualizerKnob = rootView.findViewById(R.id.virtuknob);
+        virtualizerArc = rootView.findViewById(R.id.virtu_bar);
 
-        volcntrlKnob = rootView.findViewById(R.id.vcntrl_knob);
-        volcntrlArc = (SeekArc) rootView.findViewById(R.id.volcntrl);
+        volumeControlKnob = rootView.findViewById(R.id.vcntrl_knob);
+        volumeControlArc = (SeekArc) rootView.findViewById(R.id.volcntrl);
 
         visualizerLayout = (LinearLayout) rootView.findViewById(R.id.lay_visualizer);
-        lyricsText.setOnClickListener(this);
+        titleText.setOnClickListener(this);
 
         albumArt = (ImageView) rootView.findViewById(R.id.imageArt);
         albumArt.invalidate();
 
         // Initialize Text Labels
-        lyricsLabel = (TextView) rootView.findViewById(R.id.lyrics);
+        titleLabel = (TextView) rootView.findViewById(R.id.lyrics);
         volumeLabel = (TextView) rootView.findViewById(R.id.vol);
         trebleLabel = (TextView) rootView.findViewById(R.id.tre);
 
 
         Typeface myFont = Typeface.createFromAsset(getActivity().getAssets(), "ACaslonPro-Regular_0.otf");
 
-        lyricsLabel.setTypeface(myFont);
+        titleLabel.setTypeface(myFont);
 
         volumeLabel.setTypeface(myFont);
         trebleLabel.setTypeface(myFont);
@@ -589,14 +589,14 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
 
         // Set up listeners for seek arcs and buttons
         volumeKnob.setOnSeekArcChangeListener(this);
-        volumeBar.setOnSeekArcChangeListener(this);
+        volumeArc.setOnSeekArcChangeListener(this);
         trebleKnob.setOnSeekArcChangeListener(this);
         trebleArc.setOnSeekArcChangeListener(this);
 
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // The arc's progress is a STREAM_MUSIC volume index, the same unit
         // onSeekArcProgressChanged writes back.
-        volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        volumeArc.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         songProgress.setOnSeekBarChangeListener(this);
 
@@ -629,7 +629,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
             songListLayout.startAnimation(listShowAnim);
             musicListButton.startAnimation(clockwiseAnim);
             listVisible = true;
-            tymLayout.setVisibility(View.GONE);
+            timeLayout.setVisibility(View.GONE);
 
         }
 
@@ -672,7 +672,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
                 e.printStackTrace();
                 songListLayout.setVisibility(View.GONE);
                 pendingStart = false;
-                tymLayout.setVisibility(View.VISIBLE);
+                timeLayout.setVisibility(View.VISIBLE);
                 listVisible = false;
                 musicListButton.startAnimation(anticlockwiseAnim); // Animation for the music list button
             } catch (IllegalStateException e) {
@@ -680,7 +680,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
                 e.printStackTrace();
                 songListLayout.setVisibility(View.GONE);
                 pendingStart = false;
-                tymLayout.setVisibility(View.VISIBLE);
+                timeLayout.setVisibility(View.VISIBLE);
                 listVisible = false;
                 musicListButton.startAnimation(anticlockwiseAnim); // Animation for the music list button
             }
@@ -688,7 +688,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
             // UI updates after selecting a song
             songListLayout.setVisibility(View.GONE);
             pendingStart = false;
-            tymLayout.setVisibility(View.VISIBLE);
+            timeLayout.setVisibility(View.VISIBLE);
             listVisible = false;
             musicListButton.startAnimation(anticlockwiseAnim); // Animation for the music list button
         });
@@ -713,7 +713,7 @@ public class VirtualiserFragment extends Fragment implements View.OnClickListene
                 if (musicServices.resumePosition == 0) {
                     musicServices.resumePosition = 1;
                 }
-                lyricsText.setText(TrackInfo.title);
+                titleText.setText(TrackInfo.title);
 
                 if (PlaybackSettings.coverArt == null) {
                     albumArt.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.m2));

@@ -391,7 +391,7 @@ public class MusicServices extends Service implements
      * starts TrackInfo.trackId on a new one; a second failure leaves playback Stopped.
      */
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         playbackState = PlaybackState.Stopped;
         releasePlayer(true);
         giveUpAudioFocus();
